@@ -9,6 +9,8 @@ import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 
 public class CoreTest {
+	static final String HELP = "§9§lAntiPlayerVaultDupe §e/antiplayervaultdupe [help|reload|bypass]";
+	static final String DENY = "§cNo vaults in the air.";
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	Bukkit server;
@@ -53,5 +55,40 @@ public class CoreTest {
 	public void counterSavesEveryTwentyTicks() throws Exception {
 		start("wait 60");
 		assertTrue(config("", "").contains("DO-NOT-TOUCH: 3\n  LAST-LOAD: 3"));
+	}
+
+	@Test
+	public void helpUsesTheLabelTyped() throws Exception {
+		start("antiplayervaultdupe", "ANTIplayervaultdupe help");
+		assertEquals(HELP + "\n" + HELP.replace("/anti", "/ANTI"), got("CONSOLE"));
+	}
+
+	@Test
+	public void reloadReadsHandEditsAndKeepsOneListenerAndCounter() throws Exception {
+		start("join Bob", "fly Bob 70");
+		config("Reloaded.", "Edited.");
+		run("antiplayervaultdupe rl", "wait 20", "say Bob /pv 1");
+		assertEquals("§aEdited.", got("CONSOLE"));
+		assertEquals(DENY, got("Bob"));
+		assertTrue(config("", "").contains("LAST-LOAD: 1"));
+	}
+
+	@Test
+	public void bypassFlipsOpsBypass() throws Exception {
+		start("antiplayervaultdupe bypass");
+		assertTrue(config("", "").contains("OPs-Bypass: false"));
+		run("antiplayervaultdupe opbypass");
+		assertTrue(config("", "").contains("OPs-Bypass: true"));
+		assertEquals("§cOPs bypass off.\n§aOPs bypass on.", got("CONSOLE"));
+	}
+
+	@Test
+	public void guardsPermissionAndArguments() throws Exception {
+		start("join Bob", "join Alice op", "say Bob /antiplayervaultdupe", "perm Bob antipvdupe.admin", "say Bob /antiplayervaultdupe",
+				"say Alice /antiplayervaultdupe", "antiplayervaultdupe x", "antiplayervaultdupe a b");
+		assertEquals("§cNo permission.\n" + HELP, got("Bob"));
+		assertEquals(HELP, got("Alice"));
+		String usage = "\n§cUsage: /antiplayervaultdupe [help|reload|bypass]";
+		assertTrue(got("CONSOLE").endsWith("/antiplayervaultdupe" + usage + usage));
 	}
 }
