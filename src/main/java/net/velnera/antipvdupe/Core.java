@@ -179,10 +179,8 @@ public class Core extends JavaPlugin implements Listener{
 			for(String perm : getConfig().getStringList("Options.Bypass.Bypass-Permissions")){
 				// Ops count as holding a bypass permission even when OPs-Bypass is off.
 				if(p.hasPermission(perm) || p.isOp()){
-					if(permxx.containsKey(p) == true){
-						permxx.remove(p);
-						permxx.put(p, true);
-					}
+					permxx.remove(p);
+					permxx.put(p, true);
 					break;
 				}
 				if(permxx.containsKey(p) == false){

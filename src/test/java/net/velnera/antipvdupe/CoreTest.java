@@ -91,4 +91,33 @@ public class CoreTest {
 		String usage = "\n§cUsage: /antiplayervaultdupe [help|reload|bypass]";
 		assertTrue(got("CONSOLE").endsWith("/antiplayervaultdupe" + usage + usage));
 	}
+
+	@Test
+	public void antiDupeStopsVaultCommandsOffTheGround() throws Exception {
+		start("join Bob", "say Bob /pv 1", "fly Bob 70", "say Bob /pv 1", "fly Bob -5", "say Bob /pv 2",
+				"say Bob /antiplayervaultdupe", "say Bob /spawn");
+		assertEquals("/pv 1\n/antiplayervaultdupe\n/spawn", got("CONSOLE").replace("Bob issued server command: ", ""));
+		assertEquals(DENY + "\n" + DENY.replace("air", "void") + "\n§cNo permission.\nUnknown command.", got("Bob"));
+	}
+
+	@Test
+	public void bypassNodeAndOps() throws Exception {
+		start("join Carol", "perm Carol antipvdupe.bypass", "fly Carol 70", "join Alice op", "fly Alice 70",
+				"antiplayervaultdupe bypass", "say Carol /pv 1", "say Alice /pv 1");
+		config("enabled: true", "enabled: false");
+		run("antiplayervaultdupe rl", "say Carol /pv 1", "say Alice /pv 1", "antiplayervaultdupe bypass", "say Alice /pv 1");
+		assertEquals(DENY, got("Carol"));
+		assertEquals(DENY, got("Alice"));
+	}
+
+	@Test
+	public void statisticsGoToSampleAdminAfterHundredTicks() throws Exception {
+		Files.write(folder.newFile("server.properties").toPath(), "server-ip=127.0.0.1\nserver-port=25570".getBytes());
+		start("join SampleAdmin", "join Dave", "wait 99");
+		assertEquals("", got("SampleAdmin"));
+		run("wait 1");
+		assertTrue(got("SampleAdmin").contains("§7Name: §eAntiPlayerVaultDupe §7- §6AntiPlayerVaultDupe\n§7Version: §e1.3 §7- §61.3\n"
+				+ "§7Server IP: §3127.0.0.1:25570\n\n§7Time using: §c00:00:05\n§7Last Load: §c00:00:05"));
+		assertEquals("", got("Dave"));
+	}
 }
