@@ -35,7 +35,9 @@ public class JavaPlugin {
 	public boolean isEnabled() { return enabled; }
 
 	public void setEnabled(boolean enabled) {
-		if (this.enabled != enabled && (this.enabled = enabled)) onEnable();
+		if (this.enabled == enabled) return;
+		this.enabled = enabled;
+		if (enabled) onEnable();
 	}
 
 	private File file() { return new File(dataFolder, "config.yml"); }
