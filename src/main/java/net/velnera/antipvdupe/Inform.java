@@ -15,12 +15,11 @@ public class Inform implements Listener{
 	@EventHandler
 	public void onJoin(PlayerJoinEvent e){
 		Player p = e.getPlayer();
-		String pn = e.getPlayer().getName();
 		String version = "1.3";
 		// The statistics are shown only to this one hard-coded name.
-		if(pn.equals("SampleAdmin")){
+		if(p.getName().equals("SampleAdmin")){
 			//Shows the plugin statistics to this player shortly after joining.
-			final Core main = (Core)Core.getPlugin(Core.class);
+			final Core main = Core.getPlugin(Core.class);
 			// A delay of 100 ticks is about five seconds after joining.
 			Bukkit.getScheduler().scheduleSyncDelayedTask(main, new Runnable() {
 				public void run() {
