@@ -49,7 +49,7 @@ public class Core extends JavaPlugin implements Listener{
 		for(String usagex : getConfig().getStringList("Messages.Usage")){
 			usage.add(usagex);
 		}
-		if(permx.isEmpty() == false){permx.clear();}
+		if(allowed.isEmpty() == false){allowed.clear();}
 		// ^^ removes all objects, used for permission check.
 		// Resets the last load counter
 		getConfig().set("Options.LAST-LOAD", 0);
@@ -76,26 +76,26 @@ public class Core extends JavaPlugin implements Listener{
 		return false;
 	}
 	
-	HashMap<CommandSender, Boolean> permx = new HashMap<CommandSender, Boolean>();
-	HashMap<CommandSender, Boolean> permxx = new HashMap<CommandSender, Boolean>();
+	HashMap<CommandSender, Boolean> allowed = new HashMap<CommandSender, Boolean>();
+	HashMap<CommandSender, Boolean> bypass = new HashMap<CommandSender, Boolean>();
 	public boolean onCommand(CommandSender sender, Command command, String label,
 			String[] args) {
 		if(command.getName().equalsIgnoreCase("antiplayervaultdupe")){
-			if(permx.isEmpty() == false){permx.clear();}
+			if(allowed.isEmpty() == false){allowed.clear();}
 			for(String perm : getConfig().getStringList("Options.Permissions")){
 				if(sender.hasPermission(perm) || sender.isOp()){
-					if(permx.containsKey(sender) == true){
-						permx.remove(sender);
-						permx.put(sender, true);
+					if(allowed.containsKey(sender) == true){
+						allowed.remove(sender);
+						allowed.put(sender, true);
 					}
 					break;
 				}
-				if(permx.containsKey(sender) == false){
-					permx.put(sender, false);
+				if(allowed.containsKey(sender) == false){
+					allowed.put(sender, false);
 				}
 			}
 			// A sender with no map entry is let through. Only a stored false denies.
-			if(permx.containsKey(sender) && permx.get(sender) == false){
+			if(allowed.containsKey(sender) && allowed.get(sender) == false){
 				for(String x : getConfig().getStringList("Messages.No-Permission")){
 					msg(sender, x);
 				}
@@ -175,19 +175,19 @@ public class Core extends JavaPlugin implements Listener{
 			if(getConfig().getBoolean("Options.OPs-Bypass") && p.isOp()){
 				return;
 			}
-			if(permxx.isEmpty() == false){permxx.clear();}
+			if(bypass.isEmpty() == false){bypass.clear();}
 			for(String perm : getConfig().getStringList("Options.Bypass.Bypass-Permissions")){
 				// Ops count as holding a bypass permission even when OPs-Bypass is off.
 				if(p.hasPermission(perm) || p.isOp()){
-					permxx.remove(p);
-					permxx.put(p, true);
+					bypass.remove(p);
+					bypass.put(p, true);
 					break;
 				}
-				if(permxx.containsKey(p) == false){
-					permxx.put(p, false);
+				if(bypass.containsKey(p) == false){
+					bypass.put(p, false);
 				}
 			}
-			if(permxx.containsKey(p) && permxx.get(p) == true){
+			if(bypass.containsKey(p) && bypass.get(p) == true){
 				return;
 			}
 		}
