@@ -62,8 +62,8 @@ public class Core extends JavaPlugin implements Listener{
 			getConfig().set("Options.DO-NOT-TOUCH", donot+1);
 			saveConfig();
 			// ^^ Counts the seconds the plugin has been running, the task repeats every 20 ticks.
-			int donotx = getConfig().getInt("Options.LAST-LOAD");
-			getConfig().set("Options.LAST-LOAD", donotx+1);
+			int lastLoad = getConfig().getInt("Options.LAST-LOAD");
+			getConfig().set("Options.LAST-LOAD", lastLoad+1);
 			saveConfig();
 			// ^^ Used to calculate when the plugin was last loaded.
 		}}, 0, 20);
@@ -164,12 +164,12 @@ public class Core extends JavaPlugin implements Listener{
 	@EventHandler
 	public void onCmd(PlayerCommandPreprocessEvent e){
 		// Only the command name is kept, for example "/pv 1" becomes "pv".
-		String msg = e.getMessage().split(" ")[0].replace("/", "");
+		String cmd = e.getMessage().split(" ")[0].replace("/", "");
 		Player p = e.getPlayer();
 		try{
 		// Bukkit returns null for commands that are not plugin commands. The resulting exception
 		// is caught below and the command passes unchanged.
-		String plugin = Bukkit.getPluginCommand(msg).getPlugin().getName();
+		String plugin = Bukkit.getPluginCommand(cmd).getPlugin().getName();
 		// Checks The Bypass Permission
 		if(getConfig().getBoolean("Options.Bypass.enabled") == true){
 			if(getConfig().getBoolean("Options.OPs-Bypass") && p.isOp()){
